@@ -1,0 +1,13 @@
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.Identifier;
+
+/**
+ * Stand-in for Minecraft's custom payload: a mod's packet, named by its type's id.
+ */
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(Identifier id) {
+    }
+}
