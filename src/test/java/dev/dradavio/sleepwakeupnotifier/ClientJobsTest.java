@@ -2,7 +2,6 @@ package dev.dradavio.sleepwakeupnotifier;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -18,15 +17,10 @@ class ClientJobsTest {
     @TempDir
     Path runDir;
 
-    private void config(String json) throws Exception {
-        Files.createDirectories(runDir.resolve("config"));
-        Files.writeString(runDir.resolve("config/sleep_wake_up_notifier.json"), json);
-    }
-
     @Test
     void singleplayerShowsPayloadsByTheClientSettingsAndKeepsABedMessageOnAnInactivePayload() throws Exception {
         // The server sends bed messages as payloads only while its own bed messages are on.
-        config("{\"server\": {\"bed_messages\": {\"enabled\": true}}, "
+        Launch.config(runDir, "{\"server\": {\"bed_messages\": {\"enabled\": true}}, "
                 + "\"client\": {\"inherit_server_settings\": false, \"bed_messages\": {\"enabled\": true, \"messages\": {\"too_far_away\": \"Mine\"}}}}");
         List<String> lines = Launch.run(runDir, ALICE_ASLEEP_AND_READY + "join carol singleplayer\nbed carol far\nwake alice\nlevel carol nether\n");
 
@@ -45,14 +39,14 @@ class ClientJobsTest {
     @Test
     void inheritedSettingsFollowTheServerAndAreOffWhileItsSectionIsOff() throws Exception {
         String bedMessages = "\"bed_messages\": {\"enabled\": true, \"messages\": {\"too_far_away\": \"%s\"}}";
-        config("{\"server\": {" + bedMessages.formatted("Server's") + "}, \"client\": {" + bedMessages.formatted("Mine") + "}}");
+        Launch.config(runDir, "{\"server\": {" + bedMessages.formatted("Server's") + "}, \"client\": {" + bedMessages.formatted("Mine") + "}}");
         assertEquals(List.of("action bar: Server's"), Launch.seen(Launch.run(runDir, "join carol client\ntick\nbed carol far\n"), "carol"));
 
-        config("{\"server\": {\"enabled\": false, " + bedMessages.formatted("Server's") + "}, \"client\": {" + bedMessages.formatted("Mine") + "}}");
+        Launch.config(runDir, "{\"server\": {\"enabled\": false, " + bedMessages.formatted("Server's") + "}, \"client\": {" + bedMessages.formatted("Mine") + "}}");
         assertEquals(List.of("action bar: You may not rest now; the bed is too far away"),
                 Launch.seen(Launch.run(runDir, "join carol client\ntick\nbed carol far\n"), "carol"));
 
-        config("{\"server\": {" + bedMessages.formatted("Server's") + "}, \"client\": {\"inherit_server_settings\": false, " + bedMessages.formatted("Mine") + "}}");
+        Launch.config(runDir, "{\"server\": {" + bedMessages.formatted("Server's") + "}, \"client\": {\"inherit_server_settings\": false, " + bedMessages.formatted("Mine") + "}}");
         assertEquals(List.of("action bar: Mine"), Launch.seen(Launch.run(runDir, "join carol client\ntick\nbed carol far\n"), "carol"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,14 @@ public final class Launch {
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(process.waitFor(60, TimeUnit.SECONDS), output);
         return output.lines().toList();
+    }
+
+    /**
+     * Writes the mod's config file into the run folder before a run.
+     */
+    public static void config(Path runDir, String json) throws Exception {
+        Files.createDirectories(runDir.resolve("config"));
+        Files.writeString(runDir.resolve("config/sleep_wake_up_notifier.json"), json);
     }
 
     /**

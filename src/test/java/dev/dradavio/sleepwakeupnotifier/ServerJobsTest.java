@@ -23,11 +23,6 @@ class ServerJobsTest {
     @TempDir
     Path runDir;
 
-    private void config(String json) throws Exception {
-        Files.createDirectories(runDir.resolve("config"));
-        Files.writeString(runDir.resolve("config/sleep_wake_up_notifier.json"), json);
-    }
-
     @Test
     void sleepProgressIsShownUntilTheSkipAndReplacesVanillasAnnouncement() throws Exception {
         List<String> lines = Launch.run(runDir, NIGHT_WITH_ALICE_ASLEEP + "tick\ngamerule playersSleepingPercentage 50\ntick\ntick 15\nwake alice\n");
@@ -39,16 +34,16 @@ class ServerJobsTest {
 
     @Test
     void vanillaAnnouncesWhenTheActionBarIsOffAndStagesFollowTheServerSettings() throws Exception {
-        config("{\"server\": {\"action_bar\": {\"sleep_status_enabled\": false}}}");
+        Launch.config(runDir, "{\"server\": {\"action_bar\": {\"sleep_status_enabled\": false}}}");
         List<String> vanilla = Launch.run(runDir, NIGHT_WITH_ALICE_ASLEEP);
         // Vanilla tells everyone, awake or not; the mod only tells the sleepers until the skip is ready.
         assertEquals("action bar: 1/2 players sleeping", Launch.seen(vanilla, "bob").get(0));
 
-        config("{\"server\": {\"action_bar\": {\"during_sleep_progress_enabled\": false, \"on_sleep_ready_use_vanilla_message\": true}}}");
+        Launch.config(runDir, "{\"server\": {\"action_bar\": {\"during_sleep_progress_enabled\": false, \"on_sleep_ready_use_vanilla_message\": true}}}");
         List<String> staged = Launch.run(runDir, NIGHT_WITH_ALICE_ASLEEP + "gamerule playersSleepingPercentage 50\ntick\n");
         assertEquals(List.of("action bar: Sleeping through this night"), Launch.seen(staged, "alice"));
 
-        config("{\"server\": {\"action_bar\": {\"on_sleep_ready_enabled\": false}}}");
+        Launch.config(runDir, "{\"server\": {\"action_bar\": {\"on_sleep_ready_enabled\": false}}}");
         List<String> noReady = Launch.run(runDir, NIGHT_WITH_ALICE_ASLEEP + "gamerule playersSleepingPercentage 50\ntick\n");
         // A disabled stage shows nothing, so the progress shown before it is cleared.
         assertEquals(List.of("action bar: 1/2 players sleeping", "action bar cleared"), Launch.seen(noReady, "alice"));
@@ -68,7 +63,7 @@ class ServerJobsTest {
         List<String> lines = Launch.run(runDir, "join alice\ntime 100\ntick 20\ntime 23990\ntick 20\ntick 100\n");
         assertEquals(List.of("chat: Day 1 started. Nobody slept."), Launch.seen(lines, "alice"));
 
-        config("{\"server\": {\"broadcasts\": {\"on_day_start\": {\"include_day_number\": false, \"include_nobody_slept_alert\": false}}}}");
+        Launch.config(runDir, "{\"server\": {\"broadcasts\": {\"on_day_start\": {\"include_day_number\": false, \"include_nobody_slept_alert\": false}}}}");
         List<String> plain = Launch.run(runDir, "join alice\ntime 23990\ntick 20\n");
         assertEquals(List.of("chat: Morning started."), Launch.seen(plain, "alice"));
     }
@@ -76,7 +71,7 @@ class ServerJobsTest {
     @Test
     void bedMessagesUseTheServerTextsAndHoldTheActionBarFor20Ticks() throws Exception {
         String longText = "x".repeat(200);
-        config("{\"server\": {\"bed_messages\": {\"enabled\": true, \"messages\": {\"too_far_away\": \"Walk closer!\", \"occupied\": \"  \", \"not_safe\": \"" + longText + "\"}}}}");
+        Launch.config(runDir, "{\"server\": {\"bed_messages\": {\"enabled\": true, \"messages\": {\"too_far_away\": \"Walk closer!\", \"occupied\": \"  \", \"not_safe\": \"" + longText + "\"}}}}");
         List<String> lines = Launch.run(runDir, NIGHT_WITH_ALICE_ASLEEP
                 + "gamerule playersSleepingPercentage 50\ntick\nbed bob far\ntick 16\ntick 5\nbed bob occupied\nbed bob unsafe\nbed bob obstructed\n");
 
@@ -84,7 +79,7 @@ class ServerJobsTest {
                 "action bar: This bed is occupied", "action bar: " + "x".repeat(160), "action bar: This bed is obstructed"),
                 Launch.seen(lines, "bob"));
 
-        config("{\"server\": {\"bed_messages\": {\"enabled\": false, \"messages\": {\"too_far_away\": \"Walk closer!\"}}}}");
+        Launch.config(runDir, "{\"server\": {\"bed_messages\": {\"enabled\": false, \"messages\": {\"too_far_away\": \"Walk closer!\"}}}}");
         assertEquals(List.of("action bar: You may not rest now; the bed is too far away"), Launch.seen(Launch.run(runDir, "join bob\nbed bob far\n"), "bob"));
     }
 
@@ -118,7 +113,7 @@ class ServerJobsTest {
 
     @Test
     void unreadableConfigValuesFallBackToTheirDefaults() throws Exception {
-        config("{\"server\": {\"enabled\": \"yes\", \"action_bar\": [], \"bed_messages\": {\"enabled\": 1}}, \"client\": 5}");
+        Launch.config(runDir, "{\"server\": {\"enabled\": \"yes\", \"action_bar\": [], \"bed_messages\": {\"enabled\": 1}}, \"client\": 5}");
         List<String> lines = Launch.run(runDir, NIGHT_WITH_ALICE_ASLEEP + "bed bob far\n");
 
         assertEquals(List.of("action bar: 1/2 players sleeping"), Launch.seen(lines, "alice"));
