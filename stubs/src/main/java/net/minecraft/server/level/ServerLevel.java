@@ -57,9 +57,9 @@ public class ServerLevel extends Level {
     }
 
     public void tick(BooleanSupplier haveTime) {
-        int percentage = getGameRules().getInt(GameRules.PLAYERS_SLEEPING_PERCENTAGE);
-        if (count(Player::isSleeping) >= sleepersNeeded(percentage)
-                && count(player -> player.isSleeping() && player.getSleepTimer() >= SLEEPING_LONG_ENOUGH_TICKS) >= sleepersNeeded(percentage)) {
+        int needed = sleepersNeeded(getGameRules().getInt(GameRules.PLAYERS_SLEEPING_PERCENTAGE));
+        if (count(Player::isSleeping) >= needed
+                && count(player -> player.isSleeping() && player.getSleepTimer() >= SLEEPING_LONG_ENOUGH_TICKS) >= needed) {
             ServerClockManager clockManager = server.clockManager();
             clockManager.moveToTimeMarker(clockManager.overworldClock(), ClockTimeMarker.WAKE_UP);
             wakeUpAllPlayers();
