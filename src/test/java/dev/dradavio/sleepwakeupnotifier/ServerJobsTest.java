@@ -56,6 +56,11 @@ class ServerJobsTest {
         // Re-sent every 15 ticks while alice falls asleep, then the skip at her 100th tick in bed.
         assertEquals(Collections.nCopies(7, "action bar: Skipping night..."), seen.subList(0, 7));
         assertEquals(List.of("chat: Day 1 started after 1/1 player slept.", "action bar cleared"), seen.subList(7, seen.size()));
+
+        // With the clock set back to day 0's night, the skip starts day 1 again and is announced again.
+        List<String> setBack = Launch.seen(Launch.run(runDir, "join alice\ntime 23990\ntick 20\ntime 13000\nbed alice\ntick 101\n"), "alice");
+        assertEquals(List.of("chat: Day 1 started. Nobody slept.", "chat: Day 1 started after 1/1 player slept."),
+                setBack.stream().filter(line -> line.startsWith("chat:")).toList());
     }
 
     @Test

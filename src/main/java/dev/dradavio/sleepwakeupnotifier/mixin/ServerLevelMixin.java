@@ -64,7 +64,8 @@ public abstract class ServerLevelMixin {
     @Unique
     private int dradavioSleepWakeUpNotifier$nightSnapshotSleepersNeeded = 1;
     /**
-     * Holds -1 until the first day-start summary is published.
+     * Holds -1 until the first day-start summary is published, and again after the clock is set
+     * back.
      */
     @Unique
     private long dradavioSleepWakeUpNotifier$lastDayStartSummaryBroadcastDay = -1L;
@@ -230,6 +231,11 @@ public abstract class ServerLevelMixin {
             dradavioSleepWakeUpNotifier$lastDayNumber = dayNumber;
             return;
         }
+        // A clock set back to an earlier day, as /time set does, makes the days after it new
+        // again, so the last published day is forgotten.
+        if (dayNumber < dradavioSleepWakeUpNotifier$lastDayNumber) {
+            dradavioSleepWakeUpNotifier$lastDayStartSummaryBroadcastDay = -1L;
+        }
 
         // Each night tick overwrites the sleeper count. The needed count updates only while
         // someone sleeps, otherwise it keeps its last value.
@@ -271,7 +277,7 @@ public abstract class ServerLevelMixin {
             Component message
     ) {
         // Sleep-skip and natural day-start summaries share this guard and its last-day field, so
-        // each day number publishes at most once through here.
+        // each day number publishes at most once through here until the clock is set back.
         if (!SleepWakeUpNotifierLogic.shouldPublishDayStartSummary(
                 dayNumber,
                 dradavioSleepWakeUpNotifier$lastDayStartSummaryBroadcastDay,
