@@ -357,10 +357,10 @@ public final class SleepWakeUpNotifierConfigAdapter
         // Cutting by code points, not chars, keeps surrogate pairs whole. For example, 170 emoji
         // is 340 chars; offsetByCodePoints gives char index 320, so exactly 160 emoji are kept.
         int codePoints = value.codePointCount(0, value.length());
-        if (codePoints <= 160) {
+        if (codePoints <= SleepWakeUpNotifierConfig.MAX_MESSAGE_LENGTH) {
             return value;
         }
-        int endIndex = value.offsetByCodePoints(0, 160);
+        int endIndex = value.offsetByCodePoints(0, SleepWakeUpNotifierConfig.MAX_MESSAGE_LENGTH);
         return value.substring(0, endIndex);
     }
 
