@@ -595,7 +595,6 @@ public final class SleepWakeUpNotifierConfigScreen extends ScopedJsonConfigScree
     ) {
         // The enabled flag is kept and only the one message matching type is replaced.
         return withClientBedMessages(root, bedMessages -> {
-            boolean enabled = bedMessages.enabled();
             SleepWakeUpNotifierConfigRoot.Messages messages = switch (type) {
                 // The Messages arguments are positional: tooFarAway, obstructed, occupied,
                 // notSafe, sleepNotPossible. Each case puts value in its own slot.
@@ -635,7 +634,7 @@ public final class SleepWakeUpNotifierConfigScreen extends ScopedJsonConfigScree
                         value
                 );
             };
-            return new SleepWakeUpNotifierConfigRoot.ClientBedMessages(enabled, messages);
+            return new SleepWakeUpNotifierConfigRoot.ClientBedMessages(bedMessages.enabled(), messages);
         });
     }
 
@@ -692,7 +691,6 @@ public final class SleepWakeUpNotifierConfigScreen extends ScopedJsonConfigScree
             String value
     ) {
         return withServerBedMessages(root, bedMessages -> {
-            boolean enabled = bedMessages.enabled();
             SleepWakeUpNotifierConfigRoot.Messages messages = switch (type) {
                 case TOO_FAR_AWAY -> new SleepWakeUpNotifierConfigRoot.Messages(
                         value,
@@ -730,7 +728,7 @@ public final class SleepWakeUpNotifierConfigScreen extends ScopedJsonConfigScree
                         value
                 );
             };
-            return new SleepWakeUpNotifierConfigRoot.ServerBedMessages(enabled, messages);
+            return new SleepWakeUpNotifierConfigRoot.ServerBedMessages(bedMessages.enabled(), messages);
         });
     }
 }

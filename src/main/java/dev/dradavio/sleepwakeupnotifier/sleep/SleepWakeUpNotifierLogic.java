@@ -23,7 +23,7 @@ public final class SleepWakeUpNotifierLogic {
      * or when the threshold status disallows sleep. Callers treat null as "show nothing".
      */
     public static ActionBarStatus actionBarStatus(ServerLevel level, List<ServerPlayer> players) {
-        if (!(level.dimension().equals(Level.OVERWORLD)) || !serverSleepActionBarEnabled()) return null;
+        if (!level.dimension().equals(Level.OVERWORLD) || !serverSleepActionBarEnabled()) return null;
 
         int active = activePlayers(players);
         int sleeping = sleepingPlayers(players);
